@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
         nativeAndroid.config.disableNativeRender = false;
         nativeAndroid.config.clearCache = false;
         nativeAndroid.config.loadingTimeout = 0;
-        nativeAndroid.config.preloadPath = preloadPath;
+        nativeAndroid.config.preloadPath = intent.hasExtra("preloadPath") ? intent.getStringExtra("preloadPath") : preloadPath;
         // ------------- 可选设置接口 -----------
 
         setExternalInterfaces();
