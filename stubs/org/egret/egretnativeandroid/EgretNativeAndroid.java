@@ -50,12 +50,7 @@ public class EgretNativeAndroid {
     }
 
     public void callExternalInterface(String name, String message) {
-        List<String> messages = toScript.get(name);
-        if (messages == null) {
-            messages = new ArrayList<>();
-            toScript.put(name, messages);
-        }
-        messages.add(message);
+        toScript.computeIfAbsent(name, key -> new ArrayList<>()).add(message);
     }
 
     public boolean initialize(String url) {

@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -42,8 +43,8 @@ public class LaunchActivityTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         if (PRELOAD_ROOT.exists()) {
-            try (Stream<java.nio.file.Path> paths = Files.walk(PRELOAD_ROOT.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            try (Stream<Path> paths = Files.walk(PRELOAD_ROOT.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
         PRELOAD_ROOT.getParentFile().delete();
