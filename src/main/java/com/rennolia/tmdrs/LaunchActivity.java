@@ -83,12 +83,14 @@ public class LaunchActivity extends Activity {
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
-                        os = new FileOutputStream(gameFile, true);
+                        os = new FileOutputStream(gameFile);
                         byte[] bytes = new byte[1024 * 4];
                         int size = 0;
                         while ((size = is.read(bytes)) != -1) {
                             os.write(bytes, 0, size);
                         }
+                    } else {
+                        netError = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -106,11 +108,13 @@ public class LaunchActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
+                        netError = true;
                     }
                 }
                 if (netError == false) {
                     unzip(gameFile);
+                } else {
+                    loadFailed();
                 }
             }
         };
@@ -120,9 +124,8 @@ public class LaunchActivity extends Activity {
 
     private void unzip(File gameFile) {
         final String outputDirectory = gameFile.getParent() + "/";
-        try {
-            FileInputStream fis = new FileInputStream(gameFile.getAbsolutePath());
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(gameFile.getAbsolutePath());
+             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fis))) {
             String outputCanonicalPath = new File(outputDirectory).getCanonicalPath() + File.separator;
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -143,27 +146,38 @@ public class LaunchActivity extends Activity {
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(file);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
-                    while ((byteread = zipInputStream.read(buffer, 0, 4096)) != -1) {
-                        bos.write(buffer, 0, byteread);
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                         BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
+                        while ((byteread = zipInputStream.read(buffer, 0, 4096)) != -1) {
+                            bos.write(buffer, 0, byteread);
+                        }
+                        bos.flush();
                     }
-                    bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailed();
                     return;
                 }
             }
-            zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            loadFailed();
             return;
         }
         gameFile.delete();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                btn_game.setEnabled(true);
+            }
+        });
+    }
+
+    private void loadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btn_load.setEnabled(true);
                 btn_game.setEnabled(true);
             }
         });

@@ -75,29 +75,14 @@ public class LaunchActivityTest {
                 }
             }
         }
+        // an archive left behind by an earlier failed download
+        GAME_DIR.mkdirs();
+        Files.write(new File(GAME_DIR, "game.zip").toPath(), "partial".getBytes("UTF-8"));
         String[] requested = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requested[0] = exchange.getRequestURI().toString();
-            exchange.sendResponseHeaders(200, zip.size());
-            exchange.getResponseBody().write(zip.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpServer server = serve(200, zip.toByteArray(), requested);
         try {
-            LaunchActivity activity = Robolectric.setupActivity(LaunchActivity.class);
-            Button load = activity.findViewById(R.id.btn_load);
-            Button game = activity.findViewById(R.id.btn_game);
-            load.performClick();
+            Button load = clickLoadAndWait();
             assertFalse(load.isEnabled());
-            assertFalse(game.isEnabled());
-            for (int i = 0; i < 200 && !game.isEnabled(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(game.isEnabled());
         } finally {
             server.stop(0);
         }
@@ -106,6 +91,46 @@ public class LaunchActivityTest {
         assertTrue(new File(GAME_DIR, "res/a.json").isFile());
         assertFalse(new File(GAME_DIR, "game.zip").exists());
         assertFalse(new File(PRELOAD_ROOT, "http/escaped.txt").exists());
+    }
+
+    @Test
+    public void failedPreloadEnablesBothButtonsAgain() throws Exception {
+        HttpServer server = serve(404, new byte[0], new String[1]);
+        try {
+            assertTrue(clickLoadAndWait().isEnabled());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static HttpServer serve(int status, byte[] body, String[] requested) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requested[0] = exchange.getRequestURI().toString();
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** Clicks btn_load, checks both buttons turn disabled, waits for btn_game to be enabled again; returns btn_load. */
+    private static Button clickLoadAndWait() throws Exception {
+        LaunchActivity activity = Robolectric.setupActivity(LaunchActivity.class);
+        Button load = activity.findViewById(R.id.btn_load);
+        Button game = activity.findViewById(R.id.btn_game);
+        load.performClick();
+        assertFalse(load.isEnabled());
+        assertFalse(game.isEnabled());
+        for (int i = 0; i < 200 && !game.isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(game.isEnabled());
+        return load;
     }
 
     @Test
