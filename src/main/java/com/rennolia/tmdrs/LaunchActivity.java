@@ -2,6 +2,7 @@ package com.rennolia.tmdrs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -48,9 +49,9 @@ public class LaunchActivity extends Activity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = checkSelfPermission(permissions[0]);
-            if (checkPermission != 0) {
+            if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, 111);
             }
         }
