@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         Toast toast = Toast.makeText(this, "感谢您一直以来的支持与陪伴，更多精品游戏，尽在7723游戏盒", Toast.LENGTH_LONG);
         // 改变toast显示
-        TextView textView = (TextView) toast.getView().findViewById(Resources.getSystem().
+        TextView textView = toast.getView().findViewById(Resources.getSystem().
                 getIdentifier("message", "id", "android"));
         textView.setGravity(Gravity.CENTER);
         toast.show();
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        bgView = (LinearLayout) getLayoutInflater().inflate(R.layout.yxzg_view, null);
+        bgView = getLayoutInflater().inflate(R.layout.yxzg_view, null);
         bgView.setAlpha(1f);
 
         addContentView(bgView, layoutParams);
