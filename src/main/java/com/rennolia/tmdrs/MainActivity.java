@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
                     JSONObject info = new JSONObject(message);
                     int cmd = info.getInt(Const.CMD);
                     switch (cmd) {
-                        case 1:
+                        case Const.NATIVE_CMD_INIT:
                             try {
                                 info.put(Const.KEY_IS_NATIVE, 1);
                                 nativeAndroid.callExternalInterface("sendToJS", info.toString());
@@ -138,9 +138,9 @@ public class MainActivity extends Activity {
                             }
 
                             break;
-                        case  2:
+                        case Const.NATIVE_CMD_HIDE_COVER:
                             break;
-                        case 4:
+                        case Const.NATIVE_CMD_VIBRATE:
                             mMainHandler.sendEmptyMessage(4);
                             break;
 
