@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
     /**
      * 向JS发送消息
      */
-    public void sendMsgToNative(JSONObject info) {
+    public void sendMsgToJS(JSONObject info) {
         if (nativeAndroid != null && info != null) {
             nativeAndroid.callExternalInterface("sendToJS", info.toString());
         }

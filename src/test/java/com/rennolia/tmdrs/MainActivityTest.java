@@ -118,7 +118,7 @@ public class MainActivityTest {
         assertEquals(1, answer.getInt("native"));
         assertEquals(View.GONE, cover().getVisibility());
 
-        activity.sendMsgToNative(new JSONObject().put("cmd", 6));
+        activity.sendMsgToJS(new JSONObject().put("cmd", 6));
         assertEquals("{\"cmd\":6}", runtime.messagesToScript("sendToJS").get(1));
     }
 
